@@ -1,0 +1,5 @@
+package com.fenvifen.magiccastle.uc;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

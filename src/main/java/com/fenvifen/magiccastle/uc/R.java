@@ -1,0 +1,17 @@
+package com.fenvifen.magiccastle.uc;
+
+public final class R {
+
+    public static final class attr {
+    }
+
+    public static final class drawable {
+        public static final int icon = 2130837504;
+    }
+
+    public static final class string {
+        public static final int app_channel = 2130903041;
+        public static final int app_channel_id = 2130903042;
+        public static final int app_name = 2130903040;
+    }
+}
