@@ -257,6 +257,7 @@ public class GameHelper {
                         String ss = "游戏接收到用户退出通知。" + msg + statuscode;
                         GameHelper.this.logError(ss);
                         if (statuscode == -10) {
+                            GameHelper.this.m_bInitSdk = false;
                             GameHelper.this.sdkInit();
                         }
                         if (statuscode == -11) {
@@ -340,6 +341,7 @@ public class GameHelper {
                                     GameHelper.this.sdkShowFloatButton();
                                 }
                                 if (code == -10) {
+                                    GameHelper.this.m_bInitSdk = false;
                                     GameHelper.this.sdkInit();
                                 }
                                 if (code == -600) {
