@@ -110,7 +110,7 @@ public class GameHelper {
 
     public void setup(GameHelperListener listener) {
         // Any state other than 0 means setup already ran. When the network check fails, the state
-        // stays 0 and mListener stays null, so setup may be called again.
+        // stays 0, so setup may be called again.
         if (this.mState != 0) {
             String error = "GameHelper重复初始化";
             logError(error);
@@ -127,11 +127,12 @@ public class GameHelper {
         // Whether any SDK call below does work depends on this value. Every sdk* method returns
         // early when it is false.
         this.mUseSDK = AppActivity.reEventMsg("IsSDKLogin", "");
+        // Kept before the network check, so a login that follows an offline start reaches it.
+        this.mListener = listener;
         // checkNetwork returns false immediately while its dialog is still open. Choosing a dialog
         // button does not rerun setup.
         if (checkNetwork().booleanValue()) {
             sdkInit();
-            this.mListener = listener;
             setState(1);
         }
     }
@@ -333,8 +334,7 @@ public class GameHelper {
                                     // unless mLoginState is true.
                                     GameHelper.this.mLoginState = true;
                                     // Five fields, each followed by '$', with the session id first
-                                    // and last: "sid$uc_platform$uc_platform$1$sid$". mListener
-                                    // must already have been set by setup, or this line throws.
+                                    // and last: "sid$uc_platform$uc_platform$1$sid$".
                                     String strData = String.format("%s$%s$%s$%s$%s$", UCGameSDK.defaultSDK().getSid(), "uc_platform", "uc_platform", "1", UCGameSDK.defaultSDK().getSid());
                                     GameHelper.this.mListener.onSignInSucceeded(strData);
                                     GameHelper.this.sdkCreateFloatButton();

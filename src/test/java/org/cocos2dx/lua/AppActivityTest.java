@@ -143,6 +143,9 @@ public class AppActivityTest {
         activity.mHelper.sdkLogin();
         assertEquals(Arrays.asList("LoginInitSdkRec:"), events);
         assertNull(sdk.sid);
+        // Once init is done, login reaches the game though setup stopped at the network check.
+        activity.mHelper.sdkLogin();
+        assertEquals(signIn(sdk.sid), events.get(1));
 
         setDevice(true, 2048L << 20);
         activity.mHelper.setup(activity);
