@@ -403,7 +403,7 @@ public class GameHelper {
             }
             // Expects "roleId#roleName#roleLevel#zoneId#zoneName#roleCTime". The limit of 6 keeps
             // any further '#' inside the last field. With fewer than six fields, or a non-numeric
-            // last field, the exception is swallowed and nothing is submitted. For example,
+            // last field, the error is logged and nothing is submitted. For example,
             // "1001#Hero#12#3#S3#1500000000" sends roleCTime as the long 1500000000.
             String[] sourceStrArray = strData.split("#", 6);
             try {
@@ -417,6 +417,7 @@ public class GameHelper {
                 UCGameSDK.defaultSDK().submitExtendData("loginGameRole", jsonExData);
                 debugLog("提交游戏扩展数据功能调用成功");
             } catch (Exception e) {
+                logError("提交游戏扩展数据失败:" + e);
             }
         }
     }
