@@ -41,7 +41,7 @@ public class GameHelper {
     Activity mActivity;
     int mClientCurrentlyConnecting;
     int mConnectedClients;
-    Boolean m_bInitSdk = Boolean.valueOf(false);
+    Boolean m_bInitSdk = false;
     boolean mAutoSignIn = false;
     boolean mUseSDK = false;
     boolean mFloatButton = false;
@@ -119,8 +119,8 @@ public class GameHelper {
         // Bytes to MiB: 536870912 / 1048576 = 512, which still counts as a low-end device because
         // the test is <=.
         Long allMemSize = InvokeHelper.getTotalMemorySize(this.mActivity);
-        Long physicalMemory = Long.valueOf(allMemSize.longValue() / 1048576);
-        if (physicalMemory.longValue() <= 512) {
+        Long physicalMemory = allMemSize / 1048576;
+        if (physicalMemory <= 512) {
             AppActivity.reEventMsg("DeviceMark", "0");
             debugLog("低配置设备");
         }
@@ -131,7 +131,7 @@ public class GameHelper {
         this.mListener = listener;
         // checkNetwork returns false immediately while its dialog is still open. Choosing a dialog
         // button does not rerun setup.
-        if (checkNetwork().booleanValue()) {
+        if (checkNetwork()) {
             sdkInit();
             setState(1);
         }
@@ -190,15 +190,15 @@ public class GameHelper {
     boolean mUserInitiatedSignIn = false;
 
     public void showAlert(String title, String message) {
-        new AlertDialog.Builder(getContext()).setTitle(title).setMessage(message).setNeutralButton(android.R.string.ok, (DialogInterface.OnClickListener) null).create().show();
+        new AlertDialog.Builder(getContext()).setTitle(title).setMessage(message).setNeutralButton(android.R.string.ok, null).create().show();
     }
 
     public void showAlert(String message) {
-        new AlertDialog.Builder(getContext()).setMessage(message).setNeutralButton(android.R.string.ok, (DialogInterface.OnClickListener) null).create().show();
+        new AlertDialog.Builder(getContext()).setMessage(message).setNeutralButton(android.R.string.ok, null).create().show();
     }
 
     Dialog makeSimpleDialog(String text) {
-        return new AlertDialog.Builder(getContext()).setMessage(text).setNeutralButton(android.R.string.ok, (DialogInterface.OnClickListener) null).create();
+        return new AlertDialog.Builder(getContext()).setMessage(text).setNeutralButton(android.R.string.ok, null).create();
     }
 
     public void enableDebugLog(boolean enabled, String tag) {
@@ -248,7 +248,7 @@ public class GameHelper {
     public void sdkInit() {
         // m_bInitSdk turns true only inside the asynchronous init callback, so a second call made
         // before that callback arrives registers the listener and starts initialization again.
-        if (this.mUseSDK && !this.m_bInitSdk.booleanValue()) {
+        if (this.mUseSDK && !this.m_bInitSdk) {
             try {
                 // Reacts only to status codes -10 (re-init), -11 (login), 0 (remove the float
                 // button, then login) and -2 (logout). Any other code is just logged.
@@ -316,7 +316,7 @@ public class GameHelper {
         if (this.mUseSDK) {
             // Without init, this only starts initialization and the login request is dropped. The
             // init callback logs in again only when mAutoSignIn is set.
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
                 return;
@@ -360,7 +360,7 @@ public class GameHelper {
 
     public void sdkLogout() {
         if (this.mUseSDK) {
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
                 return;
@@ -396,7 +396,7 @@ public class GameHelper {
 
     public void sdkSubmitExtendData(String strData) {
         if (this.mUseSDK) {
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
                 return;
@@ -426,7 +426,7 @@ public class GameHelper {
         // The button is created only after both init and login have succeeded. Otherwise this
         // starts init, or does nothing.
         if (this.mUseSDK) {
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
             } else if (this.mLoginState) {
@@ -456,7 +456,7 @@ public class GameHelper {
 
     public void sdkShowFloatButton() {
         if (this.mUseSDK) {
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
                 return;
@@ -481,7 +481,7 @@ public class GameHelper {
 
     public void sdkDestoryFloatButton() {
         if (this.mUseSDK) {
-            if (!this.m_bInitSdk.booleanValue()) {
+            if (!this.m_bInitSdk) {
                 logError("Init not yet!");
                 sdkInit();
             } else if (this.mFloatButton) {

@@ -11,6 +11,6 @@ public class InvokeHelper {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        return Long.valueOf(mi.totalMem);
+        return mi.totalMem;
     }
 }
