@@ -48,7 +48,7 @@ public class GameHelper {
     boolean mLoginState = false;
     boolean mDebugLog = false;
     String mDebugTag = "GameHelper";
-    int mState = 0;
+    int mState = STATE_UNCONFIGURED;
     GameHelperListener mListener = null;
     String mInvitationId;
     int mRequestedClients = 0;
@@ -69,13 +69,13 @@ public class GameHelper {
 
         public SignInFailureReason(int serverErrorCode, int activityResultCode) {
             this.mServiceErrorCode = 0;
-            this.mActivityResultCode = -100;
+            this.mActivityResultCode = NO_ACTIVITY_RESULT_CODE;
             this.mServiceErrorCode = serverErrorCode;
             this.mActivityResultCode = activityResultCode;
         }
 
         public SignInFailureReason(int serverErrorCode) {
-            this(serverErrorCode, -100);
+            this(serverErrorCode, NO_ACTIVITY_RESULT_CODE);
         }
 
         public int getServiceErrorCode() {
@@ -87,7 +87,7 @@ public class GameHelper {
         }
 
         public String toString() {
-            return "SignInFailureReason(serviceErrorCode:" + GameHelper.errorCodeToString(this.mServiceErrorCode) + (this.mActivityResultCode == -100 ? ")" : ",activityResultCode:" + GameHelper.activityResponseCodeToString(this.mActivityResultCode) + ")");
+            return "SignInFailureReason(serviceErrorCode:" + GameHelper.errorCodeToString(this.mServiceErrorCode) + (this.mActivityResultCode == NO_ACTIVITY_RESULT_CODE ? ")" : ",activityResultCode:" + GameHelper.activityResponseCodeToString(this.mActivityResultCode) + ")");
         }
     }
 
@@ -109,9 +109,9 @@ public class GameHelper {
     }
 
     public void setup(GameHelperListener listener) {
-        // Any state other than 0 means setup already ran. When the network check fails, the state
-        // stays 0, so setup may be called again.
-        if (this.mState != 0) {
+        // Any other state means setup already ran. When the network check fails, the state stays
+        // STATE_UNCONFIGURED, so setup may be called again.
+        if (this.mState != STATE_UNCONFIGURED) {
             String error = "GameHelper重复初始化";
             logError(error);
             throw new IllegalStateException(error);
@@ -133,7 +133,7 @@ public class GameHelper {
         // button does not rerun setup.
         if (checkNetwork()) {
             sdkInit();
-            setState(1);
+            setState(STATE_DISCONNECTED);
         }
     }
 
@@ -224,8 +224,7 @@ public class GameHelper {
     }
 
     public boolean isSignedIn() {
-        // True only in STATE_CONNECTED (3).
-        return this.mState == 3;
+        return this.mState == STATE_CONNECTED;
     }
 
     /**
@@ -503,24 +502,20 @@ public class GameHelper {
      */
     static String errorCodeToString(int errorCode) {
         switch (errorCode) {
-            case 0:
+            case ConnectionResult.SUCCESS:
                 return "SUCCESS(" + errorCode + ")";
             default:
                 return "Unknown error code " + errorCode;
         }
     }
 
-    /**
-     * -1 and 0 match Android's Activity.RESULT_OK and RESULT_CANCELED. -2 matches
-     * RESULT_SIGN_IN_FAILED above.
-     */
     static String activityResponseCodeToString(int respCode) {
         switch (respCode) {
-            case -2:
+            case GamesActivityResultCodes.RESULT_SIGN_IN_FAILED:
                 return "SIGN_IN_FAILED";
-            case -1:
+            case Activity.RESULT_OK:
                 return "RESULT_OK";
-            case 0:
+            case Activity.RESULT_CANCELED:
                 return "RESULT_CANCELED";
             default:
                 return String.valueOf(respCode);
