@@ -68,8 +68,6 @@ public class GameHelper {
         int mServiceErrorCode;
 
         public SignInFailureReason(int serverErrorCode, int activityResultCode) {
-            this.mServiceErrorCode = 0;
-            this.mActivityResultCode = NO_ACTIVITY_RESULT_CODE;
             this.mServiceErrorCode = serverErrorCode;
             this.mActivityResultCode = activityResultCode;
         }
@@ -100,12 +98,7 @@ public class GameHelper {
     }
 
     public GameHelper(Activity act) {
-        this.mActivity = null;
-        this.mConnectedClients = 0;
-        this.mClientCurrentlyConnecting = 0;
         this.mActivity = act;
-        this.mClientCurrentlyConnecting = 0;
-        this.mConnectedClients = 0;
     }
 
     public void setup(GameHelperListener listener) {
