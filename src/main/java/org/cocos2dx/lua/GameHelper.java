@@ -296,10 +296,10 @@ public class GameHelper {
                         }
                     }
                 });
-            } catch (UCCallbackListenerNullException e1) {
-                e1.printStackTrace();
-            } catch (Exception e12) {
-                e12.printStackTrace();
+            } catch (UCCallbackListenerNullException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -437,8 +437,8 @@ public class GameHelper {
                             GameHelper.this.mFloatButton = true;
                         } catch (UCCallbackListenerNullException e) {
                             e.printStackTrace();
-                        } catch (UCFloatButtonCreateException e2) {
-                            e2.printStackTrace();
+                        } catch (UCFloatButtonCreateException e) {
+                            e.printStackTrace();
                         }
                     }
                 });
